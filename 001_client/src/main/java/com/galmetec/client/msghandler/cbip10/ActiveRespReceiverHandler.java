@@ -1,0 +1,18 @@
+package com.galmetec.client.msghandler.cbip10;
+
+import com.lxt2.protocol.IDataPackage;
+import com.lxt2.protocol.cbip10.Standard_Active_Resp;
+
+import org.apache.mina.core.session.IoSession;
+import org.apache.mina.handler.demux.MessageHandler;
+
+public class ActiveRespReceiverHandler implements MessageHandler<IDataPackage> {
+	
+	@Override
+	public void handleMessage(IoSession session, IDataPackage message) throws Exception {
+		Standard_Active_Resp sar = (Standard_Active_Resp)message;
+		// Refreshes the time that sessionIdle checks. Without it, a logged-in session is closed
+		// two minutes after creation.
+		session.setAttribute("ACTIVE_RESP_UPDATE", System.currentTimeMillis());
+	}
+}
