@@ -1,0 +1,42 @@
+package com.galmetec.protocol.standard12;
+
+/**
+ * Replacement of the maker's Standard 1.2 deliver packet.
+ */
+public class Standard_Deliver extends Standard_Head {
+
+	private String srcMobile;
+	private short messageFormat;
+	private String contentString;
+
+	public Standard_Deliver() {
+	}
+
+	public Standard_Deliver(long sequenceId) {
+		super(sequenceId);
+	}
+
+	public String getSrcMobile() {
+		return srcMobile;
+	}
+
+	public void setSrcMobile(String srcMobile) {
+		this.srcMobile = srcMobile;
+	}
+
+	public short getMessageFormat() {
+		return messageFormat;
+	}
+
+	public void setMessageFormat(short messageFormat) {
+		this.messageFormat = messageFormat;
+	}
+
+	public String getContentString() {
+		return contentString;
+	}
+
+	public void setContentString(String contentString) {
+		this.contentString = contentString;
+	}
+}
