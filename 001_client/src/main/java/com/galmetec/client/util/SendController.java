@@ -251,6 +251,7 @@ public class SendController {
 		} else {
 			Submit submit = (Submit) mw.obj;
 			Resp respEntity = new Resp(sid.current(), submit);
+			respEntity.setRespStatus((byte) resp.getCommandStatus());
 			// 判断是否需要重发
 			if (sender.checkReSend(respEntity)) {
 				try {
@@ -275,8 +276,6 @@ public class SendController {
 				respEntity.setMsgID(resp.getSequenceId() + "");
 			}
 			respEntity.setRespRecvTime(Timestamp.nowLxt());
-
-			respEntity.setRespStatus((byte) resp.getCommandStatus());
 
 			toolReceive(mw.obj, respEntity);
 
