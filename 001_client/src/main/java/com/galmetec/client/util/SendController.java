@@ -174,6 +174,8 @@ public class SendController {
 
 		Standard_Head submit = (Standard_Head) this.submitAdapter
 				.toProtocol(obj);
+		submit = StdCommSubmitService.convertSubmit(submit, session,
+				(Boolean) session.getAttribute(MsgConstant.EC_TYPE));
 
 		this.controlWindow
 				.put(submit.getSequenceId(), new MsgWrapper(obj));
@@ -212,6 +214,8 @@ public class SendController {
 		}
 		Standard_Head submit = (Standard_Head) this.submitAdapter
 				.toProtocol(obj);
+		submit = StdCommSubmitService.convertSubmit(submit, session,
+				(Boolean) session.getAttribute(MsgConstant.EC_TYPE));
 		// Keeps the original sequence id so the existing window entry matches the response.
 		submit.setSequenceId(seqid);
 
