@@ -160,6 +160,9 @@ public class CbipFlowTest {
 		assertEquals("hello", deliver.getContent());
 		assertTrue(deliver.getSid() > 0);
 		assertEquals(Collections.singletonList((byte) 0), checked);
+
+		connector.stop();
+		assertFalse(connector.isConnected());
 	}
 
 	@Test
