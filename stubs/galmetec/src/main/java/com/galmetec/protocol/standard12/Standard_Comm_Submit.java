@@ -7,10 +7,7 @@ public class Standard_Comm_Submit extends Standard_Head {
 
 	private int productID;
 	private String serviceCode;
-	private String srcNumber;
 	private String destMobile;
-	private short messagePriority;
-	private short reportType;
 	private short messageFormat;
 	private String contentString;
 
@@ -37,36 +34,12 @@ public class Standard_Comm_Submit extends Standard_Head {
 		this.serviceCode = serviceCode;
 	}
 
-	public String getSrcNumber() {
-		return srcNumber;
-	}
-
-	public void setSrcNumber(String srcNumber) {
-		this.srcNumber = srcNumber;
-	}
-
 	public String getDestMobile() {
 		return destMobile;
 	}
 
 	public void setDestMobile(String destMobile) {
 		this.destMobile = destMobile;
-	}
-
-	public short getMessagePriority() {
-		return messagePriority;
-	}
-
-	public void setMessagePriority(short messagePriority) {
-		this.messagePriority = messagePriority;
-	}
-
-	public short getReportType() {
-		return reportType;
-	}
-
-	public void setReportType(short reportType) {
-		this.reportType = reportType;
 	}
 
 	public short getMessageFormat() {

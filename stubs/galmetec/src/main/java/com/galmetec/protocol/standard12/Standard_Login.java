@@ -16,10 +16,6 @@ public class Standard_Login extends Standard_Head {
 		super(sequenceId);
 	}
 
-	public int getClientID() {
-		return clientID;
-	}
-
 	public void setClientID(int clientID) {
 		this.clientID = clientID;
 	}

@@ -37,10 +37,6 @@ public class Standard_Submit extends Standard_Head {
 		this.productID = productID;
 	}
 
-	public String getSrcNumber() {
-		return srcNumber;
-	}
-
 	public void setSrcNumber(String srcNumber) {
 		this.srcNumber = srcNumber;
 	}
@@ -53,16 +49,8 @@ public class Standard_Submit extends Standard_Head {
 		this.destMobile = destMobile;
 	}
 
-	public short getMessagePriority() {
-		return messagePriority;
-	}
-
 	public void setMessagePriority(short messagePriority) {
 		this.messagePriority = messagePriority;
-	}
-
-	public short getReportType() {
-		return reportType;
 	}
 
 	public void setReportType(short reportType) {

@@ -6,7 +6,6 @@ package com.galmetec.protocol.standard12;
 public class Standard_Submit_MMS extends Standard_Head {
 
 	private int productID;
-	private String srcNumber;
 	private String destMobile;
 	private short messageFormat;
 	private String contentString;
@@ -24,14 +23,6 @@ public class Standard_Submit_MMS extends Standard_Head {
 
 	public void setProductID(int productID) {
 		this.productID = productID;
-	}
-
-	public String getSrcNumber() {
-		return srcNumber;
-	}
-
-	public void setSrcNumber(String srcNumber) {
-		this.srcNumber = srcNumber;
 	}
 
 	public String getDestMobile() {

@@ -35,10 +35,6 @@ public class Resp implements IEntity {
 		return submitSid;
 	}
 
-	public void setSubmitSid(long submitSid) {
-		this.submitSid = submitSid;
-	}
-
 	public String getMsgID() {
 		return msgID;
 	}

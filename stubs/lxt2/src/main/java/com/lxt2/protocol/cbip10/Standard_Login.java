@@ -19,10 +19,6 @@ public class Standard_Login extends Standard_Head implements IApiLogin {
 		super(sequenceId);
 	}
 
-	public int getClientID() {
-		return clientID;
-	}
-
 	public void setClientID(int clientID) {
 		this.clientID = clientID;
 	}
