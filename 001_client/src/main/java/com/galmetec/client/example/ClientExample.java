@@ -43,7 +43,7 @@ public class ClientExample {
 		final AtomicInteger answers = new AtomicInteger();
 		final AtomicInteger entered = new AtomicInteger();
 		GatewayXmlParser parser = new GatewayXmlParser(args[0]);
-		ConnectorFactory factory = factory(parser, Integer.valueOf(args[1]), "cbip20".equals(args[2]),
+		final ConnectorFactory factory = factory(parser, Integer.valueOf(args[1]), "cbip20".equals(args[2]),
 				new ISubmitSender<IEntity, IEntity>() {
 					public IEntity send() {
 						return queue.poll();
@@ -65,10 +65,9 @@ public class ClientExample {
 				});
 
 		final List<ClientConnector> connectors = new ArrayList<ClientConnector>();
-		final ConnectorFactory connectorFactory = factory;
 		ConnectorListener reconnect = new ConnectorListener() {
 			public void connectorTerminated(ClientConnector connector) {
-				ClientConnector next = connectorFactory.buildConnector();
+				ClientConnector next = factory.buildConnector();
 				next.setListener(this);
 				connectors.set(connectors.indexOf(connector), next);
 				new Thread(next).start();

@@ -37,7 +37,7 @@ public class ClientExample {
 		final AtomicInteger reports = new AtomicInteger();
 		final AtomicInteger delivers = new AtomicInteger();
 
-		ClientIoHandler handler = handler(args[0], args[4], args[2], args[3], args.length > 5 && "secure".equals(args[5]),
+		final ClientIoHandler handler = handler(args[0], args[4], args[2], args[3], args.length > 5 && "secure".equals(args[5]),
 				new IMessageTool() {
 					public Standard_Head send() {
 						return queue.poll();
@@ -61,11 +61,10 @@ public class ClientExample {
 
 		final String host = args[0];
 		final int port = Integer.parseInt(args[1]);
-		final ClientIoHandler ioHandler = handler;
-		final ClientConnector[] current = { new ClientConnector(host, port, ioHandler) };
+		final ClientConnector[] current = { new ClientConnector(host, port, handler) };
 		current[0].setListener(new ConnectorListener() {
 			public void connectorTerminated(ClientConnector connector) {
-				ClientConnector next = new ClientConnector(host, port, ioHandler);
+				ClientConnector next = new ClientConnector(host, port, handler);
 				next.setListener(this);
 				current[0] = next;
 				new Thread(next).start();
