@@ -137,13 +137,8 @@ public class ClientExample {
 		IProtocolAdapter<IDataPackage, Deliver> deliverAdapter = new IProtocolAdapter<IDataPackage, Deliver>() {
 			public Deliver toPersistent(IDataPackage packet) {
 				Deliver deliver = new Deliver();
-				if (packet instanceof CbipDeliver) {
-					deliver.setMobile(((CbipDeliver) packet).getSrcMobile());
-					deliver.setContent(((CbipDeliver) packet).getContentString());
-				} else {
-					deliver.setMobile(((Standard_Deliver) packet).getSrcMobile());
-					deliver.setContent(((Standard_Deliver) packet).getContentString());
-				}
+				deliver.setMobile(((Standard_Deliver) packet).getSrcMobile());
+				deliver.setContent(((Standard_Deliver) packet).getContentString());
 				return deliver;
 			}
 

@@ -94,19 +94,11 @@ public class CbipGateway extends IoHandlerAdapter {
 			content = Security.decrypt(content, ((Standard_Login) session.getAttribute("LOGIN")).getDesKey());
 		}
 		long sequenceId = Standard_SeqNum.computeSequence(0);
-		if (cbip20) {
-			CbipDeliver deliver = new CbipDeliver(sequenceId);
-			deliver.setSrcMobile(mobile);
-			deliver.setMessageFormat(submit.getMessageFormat());
-			deliver.setContentString(content);
-			session.write(deliver);
-		} else {
-			Standard_Deliver deliver = new Standard_Deliver(sequenceId);
-			deliver.setSrcMobile(mobile);
-			deliver.setMessageFormat(submit.getMessageFormat());
-			deliver.setContentString(content);
-			session.write(deliver);
-		}
+		Standard_Deliver deliver = cbip20 ? new CbipDeliver(sequenceId) : new Standard_Deliver(sequenceId);
+		deliver.setSrcMobile(mobile);
+		deliver.setMessageFormat(submit.getMessageFormat());
+		deliver.setContentString(content);
+		session.write(deliver);
 	}
 
 	@Override
