@@ -28,7 +28,9 @@ import org.apache.mina.handler.demux.ExceptionHandler;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.Timeout;
 
 /**
  * The client joined as ClientExample joins it, against the stand-in gateway on a free port.
@@ -42,6 +44,8 @@ public class ClientFlowTest {
 	private final BlockingQueue<Standard_Deliver> delivers = new LinkedBlockingQueue<Standard_Deliver>();
 	private final BlockingQueue<Standard_Head> reports = new LinkedBlockingQueue<Standard_Head>();
 	private final List<Throwable> errors = new CopyOnWriteArrayList<Throwable>();
+	@Rule
+	public final Timeout timeout = new Timeout(60, TimeUnit.SECONDS);
 
 	@Before
 	public void startGateway() throws Exception {
@@ -52,6 +56,8 @@ public class ClientFlowTest {
 	public void stop() throws Exception {
 		if (connector != null) {
 			connector.stop();
+			// lets the singleton send controller's thread see the lost session before the next test logs in
+			Thread.sleep(1200L);
 		}
 		gateway.dispose(true);
 		assertTrue(errors.toString(), errors.isEmpty());
