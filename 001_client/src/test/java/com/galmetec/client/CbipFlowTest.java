@@ -69,9 +69,11 @@ public class CbipFlowTest {
 	};
 
 	@After
-	public void stop() {
+	public void stop() throws Exception {
 		if (connector != null) {
 			connector.stop();
+			// lets gateway 2's send controller thread see the lost session before the next test logs in
+			Thread.sleep(1200L);
 		}
 		if (gateway != null) {
 			gateway.dispose(true);
