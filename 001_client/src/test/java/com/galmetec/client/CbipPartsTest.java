@@ -44,31 +44,67 @@ public class CbipPartsTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	private final BlockingQueue<ClientConnector> terminated = new LinkedBlockingQueue<ClientConnector>();
+
+	/**
+	 * A connector of the given gateway settings, logged in to the gateway, with a listener.
+	 */
+	private ClientConnector loggedIn(NioSocketAcceptor gateway, String settings) throws Exception {
+		int port = ((InetSocketAddress) gateway.getLocalAddress()).getPort();
+		ClientConnector connector = ClientExample.factory(CbipFlowTest.config(folder, settings, port), 1, false,
+				new CbipFlowTest().sender, null).buildConnector();
+		connector.setListener(new ConnectorListener() {
+			public void connectorTerminated(ClientConnector connector) {
+				terminated.add(connector);
+			}
+		});
+		new Thread(connector).start();
+		for (int i = 0; i < 100 && !connector.isLogin(); i++) {
+			Thread.sleep(50);
+		}
+		assertTrue(connector.isLogin());
+		return connector;
+	}
+
+	private static void closeSessions(NioSocketAcceptor gateway) {
+		for (IoSession session : gateway.getManagedSessions().values()) {
+			session.closeNow();
+		}
+	}
+
 	@Test
 	public void lostLinkIsToldToTheListenerAfterItsWait() throws Exception {
 		NioSocketAcceptor gateway = CbipGateway.start(0, "user", "pass", false);
-		int port = ((InetSocketAddress) gateway.getLocalAddress()).getPort();
-		CbipFlowTest flow = new CbipFlowTest();
 		try {
-			final BlockingQueue<ClientConnector> terminated = new LinkedBlockingQueue<ClientConnector>();
-			ClientConnector connector = ClientExample.factory(CbipFlowTest.config(folder,
-					CbipFlowTest.gateway(1, "pass", 5, false), port), 1, false, flow.sender, null).buildConnector();
-			connector.setListener(new ConnectorListener() {
-				public void connectorTerminated(ClientConnector connector) {
-					terminated.add(connector);
-				}
-			});
-			new Thread(connector).start();
-			for (int i = 0; i < 100 && !connector.isLogin(); i++) {
-				Thread.sleep(50);
-			}
-			assertTrue(connector.isLogin());
-			for (IoSession session : gateway.getManagedSessions().values()) {
-				session.closeNow();
-			}
+			ClientConnector connector = loggedIn(gateway, CbipFlowTest.gateway(1, "pass", 5, false));
+			closeSessions(gateway);
 			// the connector polls every 5 s, then waits 30 s before it tells the listener
 			assertSame(connector, terminated.poll(45, TimeUnit.SECONDS));
 			assertFalse(connector.isConnected());
+		} finally {
+			gateway.dispose(true);
+		}
+	}
+
+	@Test
+	public void stopDuringTheWaitAfterALostLinkTellsNoListener() throws Exception {
+		NioSocketAcceptor gateway = CbipGateway.start(0, "user", "pass", false);
+		try {
+			ClientConnector connector = loggedIn(gateway, CbipFlowTest.gateway(1, "pass", 5, false));
+			closeSessions(gateway);
+			Thread.sleep(7000L);
+			connector.stop();
+			assertNull(terminated.poll(2, TimeUnit.SECONDS));
+		} finally {
+			gateway.dispose(true);
+		}
+	}
+
+	@Test
+	public void gatewayWithoutBufferSizesLogsIn() throws Exception {
+		NioSocketAcceptor gateway = CbipGateway.start(0, "user", "pass", false);
+		try {
+			loggedIn(gateway, CbipFlowTest.gateway(1, "pass", 5, false).replace("sizeInBuffer='8192' sizeOutBuffer='8192'", "")).stop();
 		} finally {
 			gateway.dispose(true);
 		}

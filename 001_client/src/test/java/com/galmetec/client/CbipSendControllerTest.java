@@ -16,13 +16,16 @@ import com.lxt2.protocol.cbip10.Standard_Content_MMS_Resp;
 import com.lxt2.protocol.cbip10.Standard_Submit;
 import com.lxt2.protocol.cbip10.Standard_Submit_Resp;
 
+import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.DummySession;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.WriteRequest;
 import org.junit.After;
 import org.junit.Test;
 
@@ -32,11 +35,11 @@ import org.junit.Test;
 public class CbipSendControllerTest {
 
 	private static final Integer GATEWAY = 77;
-	private final DummySession session = new DummySession();
+	private DummySession session = new DummySession();
 	private final BlockingQueue<Standard_Submit> written = new LinkedBlockingQueue<Standard_Submit>();
 	private final CbipFlowTest flow = new CbipFlowTest();
 
-	private SendController start(boolean reSend, long clearTimeOut) throws Exception {
+	private SendController start(boolean reSend, long clearTimeOut, long clearSleepTime) throws Exception {
 		session.setAttribute(MsgConstant.RESEND, reSend);
 		session.setAttribute(MsgConstant.EC_TYPE, false);
 		session.setAttribute(MsgConstant.IS_SECURITY, false);
@@ -60,7 +63,7 @@ public class CbipSendControllerTest {
 				return submit;
 			}
 		});
-		controller.init(session, flow.sender, 16, clearTimeOut, 50L);
+		controller.init(session, flow.sender, 16, clearTimeOut, clearSleepTime);
 		controller.start();
 		return controller;
 	}
@@ -81,7 +84,7 @@ public class CbipSendControllerTest {
 
 	@Test
 	public void timedOutSubmitIsHandedBackWithNullAnswer() throws Exception {
-		start(false, 100L);
+		start(false, 100L, 50L);
 		Submit submit = CbipFlowTest.submit("1", 15, "x");
 		flow.outbox.add(submit);
 		assertNull(answerTo(submit));
@@ -89,7 +92,7 @@ public class CbipSendControllerTest {
 
 	@Test
 	public void timedOutSubmitIsResentUpToReSendCountThenAnsweredMinus7() throws Exception {
-		start(true, 100L);
+		start(true, 100L, 50L);
 		Submit submit = CbipFlowTest.submit("1", 15, "x");
 		flow.outbox.add(submit);
 		assertEquals(-7, answerTo(submit).getRespStatus());
@@ -99,7 +102,7 @@ public class CbipSendControllerTest {
 
 	@Test
 	public void closedSessionAnswersPendingSubmitsMinus13() throws Exception {
-		start(false, 60000L);
+		start(false, 60000L, 50L);
 		Submit submit = CbipFlowTest.submit("1", 15, "x");
 		flow.outbox.add(submit);
 		assertNotNull(written.poll(5, TimeUnit.SECONDS));
@@ -112,7 +115,7 @@ public class CbipSendControllerTest {
 
 	@Test
 	public void contentMmsAnswerAndUnknownAnswerReachTheSender() throws Exception {
-		SendController controller = start(false, 60000L);
+		SendController controller = start(false, 60000L, 50L);
 		session.setAttribute(MsgConstant.SENDER, controller);
 		Submit submit = CbipFlowTest.submit("1", 15, "x");
 		submit.setSid(4242L);
@@ -133,5 +136,35 @@ public class CbipSendControllerTest {
 		assertNull(alone[0]);
 		assertEquals("99", ((Resp) alone[1]).getMsgID());
 		assertEquals(3, ((Resp) alone[1]).getRespStatus());
+	}
+
+	@Test(timeout = 10000)
+	public void lostSessionEndsTheWriteLoopsAndThePendingSubmitIsAnsweredMinus13() throws Exception {
+		SendController controller = start(false, 60000L, 50L);
+		session.getFilterChain().addFirst("lost", new IoFilterAdapter() {
+			public void filterWrite(NextFilter next, IoSession session, WriteRequest request) {
+				session.closeNow();
+				request.getFuture().setException(new IOException("link lost"));
+			}
+		});
+		Submit submit = CbipFlowTest.submit("1", 15, "x");
+		flow.outbox.add(submit);
+		assertEquals(-13, answerTo(submit).getRespStatus());
+		controller.reSend(1L, submit, true);
+	}
+
+	@Test
+	public void initEndsTheCleanThreadOfTheEarlierSession() throws Exception {
+		start(true, 100L, 2500L);
+		session.closeNow();
+		// the send thread ends; the clean thread sleeps on
+		Thread.sleep(1200L);
+		session = new DummySession();
+		flow.outbox.add(CbipFlowTest.submit("1", 15, "x"));
+		start(true, 100L, 60000L);
+		assertNotNull(written.poll(5, TimeUnit.SECONDS));
+		// the earlier clean thread wakes at 2.5 s and would resend the timed-out submit
+		Thread.sleep(2000L);
+		assertTrue(written.isEmpty());
 	}
 }

@@ -121,7 +121,10 @@ public class ClientConnector implements Runnable {
                     if ((logger != null) && logger.isInfoEnabled() && logger.isInfoEnabled()) {
                         logger.info("重新连接! {}:{}", host, port);
                     }
-                    listener.connectorTerminated(this);
+                    // A stop() during the pause ends the connector without telling the listener.
+                    if (running) {
+                        listener.connectorTerminated(this);
+                    }
                 }
                 // Exit even without a listener, so the thread ends after any disconnect.
                 break;

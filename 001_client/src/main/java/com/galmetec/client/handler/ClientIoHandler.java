@@ -139,11 +139,13 @@ public class ClientIoHandler extends IoHandlerAdapter {
 		// so both login retries and heartbeats depend on it.
 		session.getConfig().setIdleTime(IdleStatus.BOTH_IDLE, IdleTime);
 		
-		// Set read buffer size
-		((SocketSessionConfig) session.getConfig()).setReceiveBufferSize(inBufferSize);
-
-		// Set send buffer size
-		((SocketSessionConfig) session.getConfig()).setSendBufferSize(outBufferSize);
+		// Set read and send buffer sizes; without a positive size the system's default stays
+		if (inBufferSize > 0) {
+			((SocketSessionConfig) session.getConfig()).setReceiveBufferSize(inBufferSize);
+		}
+		if (outBufferSize > 0) {
+			((SocketSessionConfig) session.getConfig()).setSendBufferSize(outBufferSize);
+		}
 		// 设置登陆标志
 		session.setAttribute("ConnectFlag", false);
 		// 滑动窗口大小

@@ -31,7 +31,7 @@ public class SendController {
 	private final static Logger logger = LoggerFactory
 			.getLogger(SendController.class);
 	private static SendController instance = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private IoSession session;
 	private String sessionStr;
 	private ISubmitSender<IEntity, IEntity> sender;
@@ -182,8 +182,8 @@ public class SendController {
 
 		boolean sendFlag = false;
 
-		// With isJoin, the write repeats until it completes. There is no retry limit.
-		while (!sendFlag) {
+		// With isJoin, the write repeats until it completes or the session is lost.
+		while (!sendFlag && isContented()) {
 			WriteFuture wf = this.session.write(submit);
 			if (isJoin) {
 				wf.awaitUninterruptibly(timeoutMillis * 1000);
@@ -221,7 +221,7 @@ public class SendController {
 
 		boolean sendFlag = false;
 
-		while (!sendFlag) {
+		while (!sendFlag && isContented()) {
 			WriteFuture wf = this.session.write(submit);
 			if (isJoin) {
 				wf.awaitUninterruptibly(timeoutMillis * 1000);
@@ -367,11 +367,13 @@ public class SendController {
 	 * entry may wait about 120 s.
 	 */
 	private class WindowCleanThread extends Thread {
+		// A later init gives a new window, which ends this thread.
+		private final BoundedConcurrentMap<Long, MsgWrapper> window = controlWindow;
 
 		@SuppressWarnings({ "unchecked" })
 		@Override
 		public void run() {
-			while (running) {
+			while (running && window == controlWindow) {
 				try {
 					Iterator<Long> iter = controlWindow.getMap().keySet()
 							.iterator();
@@ -426,13 +428,15 @@ public class SendController {
 									// reported with a null response.
 									MsgWrapper wrapper = controlWindow
 											.remove(key);
-									if (logger.isWarnEnabled()) {
-										logger.warn(
-												"response: null, submit: {}",
-												wrapper.obj);
-									}
+									if (wrapper != null) {
+										if (logger.isWarnEnabled()) {
+											logger.warn(
+													"response: null, submit: {}",
+													wrapper.obj);
+										}
 
-									toolReceive(wrapper.obj, null);
+										toolReceive(wrapper.obj, null);
+									}
 								}
 
 							}

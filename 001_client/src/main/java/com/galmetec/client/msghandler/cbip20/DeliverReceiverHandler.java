@@ -34,10 +34,9 @@ public class DeliverReceiverHandler implements MessageHandler<IDataPackage> {
                 deliver);
         deliverEntity.sid(sid.current());
         try {
-        	// Unboxing throws if setGatewayId was never called. Byte.valueOf rejects ids above
-        	// 127; that exception is caught below, so no response is sent.
+        	// Unboxing throws if setGatewayId was never called. Ids above 127 keep their low byte.
         	if(gatewayId>0){
-            deliverEntity.setGatewayID(Byte.valueOf(""+gatewayId));
+            deliverEntity.setGatewayID((byte) gatewayId.intValue());
         	}
             // The response goes out only after the hub accepts the entity. If enter throws, the
             // error is only logged and the gateway gets no response.
