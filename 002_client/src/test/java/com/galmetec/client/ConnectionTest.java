@@ -57,9 +57,12 @@ public class ConnectionTest {
 		return connector;
 	}
 
-	@Test
-	public void lostLinkIsToldToTheListenerAfterItsWait() throws Exception {
-		final BlockingQueue<ClientConnector> terminated = new LinkedBlockingQueue<ClientConnector>();
+	private final BlockingQueue<ClientConnector> terminated = new LinkedBlockingQueue<ClientConnector>();
+
+	/**
+	 * A logged in connector with a listener, whose link the gateway then closes.
+	 */
+	private ClientConnector connectAndLoseTheLink() throws Exception {
 		ClientConnector connector = connect();
 		connector.setListener(new ConnectorListener() {
 			public void connectorTerminated(ClientConnector connector) {
@@ -69,9 +72,24 @@ public class ConnectionTest {
 		for (IoSession session : gateway.getManagedSessions().values()) {
 			session.closeNow();
 		}
+		return connector;
+	}
+
+	@Test
+	public void lostLinkIsToldToTheListenerAfterItsWait() throws Exception {
+		ClientConnector connector = connectAndLoseTheLink();
 		// the connector polls every 5 s, then waits 30 s before it tells the listener
 		assertSame(connector, terminated.poll(45, TimeUnit.SECONDS));
 		assertFalse(connector.isConnected());
+	}
+
+	@Test
+	public void stopDuringTheWaitAfterALostLinkTellsNoListener() throws Exception {
+		ClientConnector connector = connectAndLoseTheLink();
+		Thread.sleep(7000L);
+		connector.stop();
+		// the wait ends 30 s after the connector noticed the lost link
+		assertNull(terminated.poll(35, TimeUnit.SECONDS));
 	}
 
 	@Test

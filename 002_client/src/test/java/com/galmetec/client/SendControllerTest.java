@@ -7,6 +7,7 @@ import com.galmetec.client.util.SendController;
 import com.galmetec.client.util.SendControllerOld;
 import com.galmetec.protocol.standard12.*;
 
+import java.io.IOException;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -14,9 +15,11 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.mina.core.filterchain.IoFilterAdapter;
 import org.apache.mina.core.service.IoHandlerAdapter;
 import org.apache.mina.core.session.DummySession;
 import org.apache.mina.core.session.IoSession;
+import org.apache.mina.core.write.WriteRequest;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,7 +30,7 @@ import org.junit.Test;
  */
 public class SendControllerTest {
 
-	private final DummySession session = new DummySession();
+	private DummySession session = new DummySession();
 	private final BlockingQueue<Object> written = new LinkedBlockingQueue<Object>();
 	private final BlockingQueue<Standard_Head> outbox = new LinkedBlockingQueue<Standard_Head>();
 	private final BlockingQueue<Standard_Head[]> answers = new LinkedBlockingQueue<Standard_Head[]>();
@@ -50,12 +53,12 @@ public class SendControllerTest {
 		});
 	}
 
-	private SendController start(boolean reSend, long clearTimeOut) {
+	private SendController start(boolean reSend, long clearTimeOut, long clearSleepTime) {
 		session.setAttribute(MsgConstant.EC_TYPE, MsgConstant.EC_NEW);
 		session.setAttribute(MsgConstant.RESEND, reSend);
 		session.setAttribute(MsgConstant.IS_SECURITY, false);
 		SendController controller = SendController.getInstance();
-		controller.init(session, tool, 16, clearTimeOut, 50L);
+		controller.init(session, tool, 16, clearTimeOut, clearSleepTime);
 		controller.start();
 		return controller;
 	}
@@ -75,7 +78,7 @@ public class SendControllerTest {
 
 	@Test
 	public void timedOutSubmitIsHandedBackWithNullAnswer() throws Exception {
-		start(false, 100L);
+		start(false, 100L, 50L);
 		Standard_Comm_Submit submit = ClientFlowTest.submit("13800000001", 15, "hi");
 		outbox.add(submit);
 		Standard_Head[] answer = answer();
@@ -85,7 +88,7 @@ public class SendControllerTest {
 
 	@Test
 	public void timedOutSubmitIsResentInReSendMode() throws Exception {
-		start(true, 100L);
+		start(true, 100L, 50L);
 		Standard_Comm_Submit submit = ClientFlowTest.submit("13800000001", 15, "hi");
 		outbox.add(submit);
 		for (int i = 0; i < 2; i++) {
@@ -97,7 +100,7 @@ public class SendControllerTest {
 
 	@Test
 	public void answerOfNoPendingSubmitReachesToolAlone() throws Exception {
-		SendController controller = start(false, 60000L);
+		SendController controller = start(false, 60000L, 50L);
 		Standard_Submit_Response resp = new Standard_Submit_Response();
 		resp.setSequenceId(42L);
 		assertNull(controller.onReply(resp));
@@ -108,7 +111,7 @@ public class SendControllerTest {
 
 	@Test
 	public void pendingSubmitsAreAnsweredOnDisconnect() throws Exception {
-		start(false, 60000L);
+		start(false, 60000L, 50L);
 		Standard_Comm_Submit submit = ClientFlowTest.submit("13800000001", 15, "hi");
 		submit.setCommandStatus(1001);
 		outbox.add(submit);
@@ -124,7 +127,7 @@ public class SendControllerTest {
 
 	@Test
 	public void synSendSubmitGivesMinus4ForNullAndNullWithoutAnswerAndMinus8WhenStopped() throws Exception {
-		SendController controller = start(false, 60000L);
+		SendController controller = start(false, 60000L, 50L);
 		assertEquals(-4, controller.synSendSubmit(null, 100L).getCommandStatus());
 		Standard_Content_MMS content = new Standard_Content_MMS(Standard_SeqNum.computeSequence(1001));
 		assertNull(controller.synSendSubmit(content, 200L));
@@ -149,12 +152,13 @@ public class SendControllerTest {
 		return submit;
 	}
 
-	@Test
+	@Test(timeout = 10000)
 	public void oldControllerSendSubmitCodes() throws Exception {
 		final SendControllerOld old = startOld();
 		assertEquals(-4, old.sendSubmit(new Standard_Active(1L), 100L));
 		Standard_Submit first = smsSubmit();
 		assertEquals(0, old.sendSubmit(first, 100L));
+		assertEquals(-7, old.sendSubmit(smsSubmit(), 200L));
 
 		// the window of one is full: a second submit waits until stopped and answered
 		Future<Integer> second = Executors.newSingleThreadExecutor().submit(new Callable<Integer>() {
@@ -172,9 +176,15 @@ public class SendControllerTest {
 		assertEquals(-8, old.sendSubmit(smsSubmit(), 100L));
 	}
 
-	@Test
-	public void oldControllerSynSendSubmitWaitsForTheAnswer() throws Exception {
+	@Test(timeout = 10000)
+	public void oldControllerSynSendSubmitWaitsForTheAnswerOrGivesNullAfterItsTimeout() throws Exception {
 		final SendControllerOld old = startOld();
+		Standard_Submit unanswered = smsSubmit();
+		assertNull(old.synSendSubmit(unanswered, 200L));
+		// the late answer reaches the tool and frees the window of one
+		old.onReply(new Standard_Submit_Response(unanswered));
+		assertSame(unanswered, answer()[0]);
+		written.clear();
 		final Standard_Submit submit = smsSubmit();
 		Future<Standard_Head> result = Executors.newSingleThreadExecutor().submit(new Callable<Standard_Head>() {
 			public Standard_Head call() throws Exception {
@@ -186,5 +196,61 @@ public class SendControllerTest {
 		old.onReply(resp);
 		assertSame(resp, result.get(5, TimeUnit.SECONDS));
 		assertTrue(answers.isEmpty());
+	}
+
+	@Test(timeout = 5000)
+	public void synSendSubmitGetsAnAnswerThatCameDuringTheWrite() throws Exception {
+		final SendController controller = start(false, 60000L, 50L);
+		session.setHandler(new IoHandlerAdapter() {
+			public void messageSent(IoSession session, Object message) {
+				Standard_Content_MMS_Resp resp = new Standard_Content_MMS_Resp();
+				resp.setSequenceId(((Standard_Head) message).getSequenceId());
+				controller.onReply(resp);
+			}
+		});
+		Standard_Content_MMS content = new Standard_Content_MMS(Standard_SeqNum.computeSequence(1001));
+		assertEquals(content.getSequenceId(), controller.synSendSubmit(content, 0L).getSequenceId());
+	}
+
+	private void loseTheSessionOnWrite() {
+		session.getFilterChain().addFirst("lost", new IoFilterAdapter() {
+			public void filterWrite(NextFilter next, IoSession session, WriteRequest request) {
+				session.closeNow();
+				request.getFuture().setException(new IOException("link lost"));
+			}
+		});
+	}
+
+	@Test(timeout = 10000)
+	public void lostSessionEndsTheWriteLoopAndThePendingSubmitIsAnswered() throws Exception {
+		start(false, 60000L, 50L);
+		loseTheSessionOnWrite();
+		Standard_Comm_Submit submit = ClientFlowTest.submit("13800000001", 15, "hi");
+		outbox.add(submit);
+		assertSame(submit, answer()[0]);
+	}
+
+	@Test(timeout = 10000)
+	public void oldControllerSendSubmitEndsOnALostSession() throws Exception {
+		SendControllerOld old = startOld();
+		loseTheSessionOnWrite();
+		// the submit waits in the window, as every pending one when the session is lost
+		assertEquals(0, old.sendSubmit(smsSubmit(), 100L));
+	}
+
+	@Test
+	public void initEndsTheCleanThreadOfTheEarlierSession() throws Exception {
+		start(true, 100L, 2500L);
+		session.closeNow();
+		// the send thread ends; the clean thread sleeps on
+		Thread.sleep(1200L);
+		session = new DummySession();
+		recordWrites();
+		outbox.add(ClientFlowTest.submit("13800000001", 15, "hi"));
+		start(true, 100L, 60000L);
+		assertNotNull(written.poll(5, TimeUnit.SECONDS));
+		// the earlier clean thread wakes at 2.5 s and would resend the timed-out submit
+		Thread.sleep(2000L);
+		assertTrue(written.isEmpty());
 	}
 }

@@ -27,7 +27,7 @@ public class ClientConnector implements Runnable {
 	private final String host;
 	private final int port;
 	private final IoHandler handler;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private ConnectorListener listener;
 	private IoSession session;
 	private IoConnector connector;
@@ -87,8 +87,11 @@ public class ClientConnector implements Runnable {
 					} catch (InterruptedException e) {
 						logger.error(e.getMessage(), e);
 					}
-					logger.info("重新连接");
-					listener.connectorTerminated(this);
+					// A stop() during the pause ends the connector without telling the listener.
+					if (running) {
+						logger.info("重新连接");
+						listener.connectorTerminated(this);
+					}
 				}
 				break;
 			}

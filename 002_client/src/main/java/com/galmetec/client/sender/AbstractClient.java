@@ -18,7 +18,7 @@ import org.slf4j.LoggerFactory;
  * routed to them.
  */
 public abstract class AbstractClient implements ISubmitSender, IDeliverReceiver, IReportReceiver{
-	protected static final Logger logger = LoggerFactory.getLogger(MsgSendAdapter.class);
+	protected static final Logger logger = LoggerFactory.getLogger(AbstractClient.class);
 
 	abstract public Standard_Head sendSubmit();
 	abstract public void receiveResponse(Standard_Head submit,Standard_Head resp);

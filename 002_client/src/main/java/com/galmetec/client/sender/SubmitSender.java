@@ -23,8 +23,8 @@ public class SubmitSender implements ISubmitSender {
 		ssm.setDestMobile("13000000000");
 		ssm.setProductID(3);
 		try {
-			// Every message carries this same fixed sequence id.
-			ssm.setSequenceId(1001008171300070001L);
+			// Each message gets its own sequence id, computed from client id 1001.
+			ssm.setSequenceId(Standard_SeqNum.computeSequence(1001));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

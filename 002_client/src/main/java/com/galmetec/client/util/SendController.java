@@ -26,7 +26,7 @@ public class SendController {
 			.getLogger(SendController.class);
 	/** 单例实例 **/
 	private static SendController instance = null;
-	private boolean running = true;
+	private volatile boolean running = true;
 	private IoSession session;
 	private String sessionStr;
 	private ISubmitSender tool;
@@ -118,7 +118,10 @@ public class SendController {
 
 		this.trySend(submit, true);
 		synchronized (syncSequenceId) {
-			syncSequenceId.wait(respTimeOut);
+			// A reply that came during trySend has already notified.
+			if (this.response == null) {
+				syncSequenceId.wait(respTimeOut);
+			}
 		}
 		
 		// Reset so later replies with this sequence id go to tool instead of this caller.
@@ -148,11 +151,12 @@ public class SendController {
 			throws InterruptedException {
 		Standard_Head submit = StdCommSubmitService.convertSubmit(obj, session,this.ecType);
 		// The entry is put before the write so a fast reply can find it. With isJoin the write
-		// repeats until isWritten is true. Without isJoin a single write is issued.
+		// repeats until isWritten is true or the session is lost. Without isJoin a single write is
+		// issued.
 		this.controlWindow.put(obj.getSequenceId(),
 				new MsgWrapper(obj));
 		boolean sendFlag = false;
-		while (!sendFlag) {
+		while (!sendFlag && isContented()) {
 			WriteFuture wf = session.write(submit);
 			if (isJoin) {
 				wf.awaitUninterruptibly();
@@ -314,10 +318,12 @@ public class SendController {
 	 * are logged and the loop continues.
 	 */
 	private class WindowCleanThread extends Thread {
+		// A later init gives a new window, which ends this thread.
+		private final BoundedConcurrentMap<Long, MsgWrapper> window = controlWindow;
 
 		@Override
 		public void run() {
-			while (running) {
+			while (running && window == controlWindow) {
 				try {
 					Map<Long, MsgWrapper> resendList = checkOverTime();
 					if (resendList != null) {

@@ -12,6 +12,8 @@ import com.galmetec.protocol.standard12.Standard_Submit_Response;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CyclicBarrier;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.TimeoutException;
 
 import org.apache.mina.core.future.WriteFuture;
 import org.apache.mina.core.session.IoSession;
@@ -26,7 +28,7 @@ public class SendControllerOld {
 
 	private static final Logger logger = LoggerFactory
 			.getLogger(SendControllerOld.class);
-	private boolean running = true;
+	private volatile boolean running = true;
 	private IoSession session;
 	private String sessionStr;
 	private ISubmitSender tool;
@@ -113,7 +115,7 @@ public class SendControllerOld {
 								}
 							} else {
 								// obj stays non-null after the wait, so the next pass retries it.
-								waitSend(obj);
+								waitSend(obj, 0L);
 							}
 						} catch (Exception e) {
 							logger.error(e.getMessage(), e);
@@ -158,9 +160,11 @@ public class SendControllerOld {
 
 		Thread clearThread = new Thread(new Runnable() {
 			ConcurrentHashMap<Long, MsgWrapper> resendList = null;
+			// A later init gives a new window, which ends this thread.
+			ConcurrentHashMap<Long, MsgWrapper> window = controlWindow;
 
 			public void run() {
-				while (running) {
+				while (running && window == controlWindow) {
 					try {
 						resendList = checkOverTime();
 						if (resendList != null) {
@@ -210,15 +214,26 @@ public class SendControllerOld {
 	public Standard_Head synSendSubmit(Standard_Head submit, long respTimeOut)
 			throws Exception {
 		// Returns null for a null submit and a failure response for any nonzero sendSubmit code.
-		// The barrier wait has no time limit.
+		// The barrier wait lasts up to respTimeOut ms (0 waits with no limit); null after it.
 		if (submit == null) {
 			return null;
 		}
 		syncSequenceId = submit.getSequenceId();
+		// An earlier wait that timed out left the barrier broken.
+		cb.reset();
 
 		int stat = 0;
 		if ((stat = sendSubmit(submit)) == 0) {
-			cb.await();// 等待同步返回
+			try {
+				if (respTimeOut > 0) {
+					cb.await(respTimeOut, TimeUnit.MILLISECONDS);
+				} else {
+					cb.await();// 等待同步返回
+				}
+			} catch (TimeoutException e) {
+				syncSequenceId = 0;
+				return null;
+			}
 			// When no sync id is set, null is returned.
 			if (syncSequenceId != 0) {
 				syncSequenceId = 0;
@@ -291,7 +306,11 @@ public class SendControllerOld {
 					continue;
 				}
 			} else {
-				waitSend(obj);
+				long left = beginSendTime - System.currentTimeMillis();
+				if (submitTimeOut > 0 && left <= 0) {
+					return -7;
+				}
+				waitSend(obj, submitTimeOut > 0 ? left : 0L);
 			}
 		}
 
@@ -335,7 +354,7 @@ public class SendControllerOld {
 						this.controlWindow.put(obj.getSequenceId(),
 								new MsgWrapper(obj));
 						boolean sendFlag = false;
-						while (!sendFlag) {
+						while (!sendFlag && isContented()) {
 							WriteFuture wf = session.write(submit);
 							if (isJoin) {
 								wf.awaitUninterruptibly();
@@ -363,17 +382,17 @@ public class SendControllerOld {
 	}
 
 	/**
-	 * Blocks until onReply or the clean thread calls notifyAll. Fullness is checked under the
-	 * monitor, so a slot freed just before is not missed. An interrupt only returns; the caller
-	 * checks again.
+	 * Blocks until onReply or the clean thread calls notifyAll, or time ms pass (0: no limit).
+	 * Fullness is checked under the monitor, so a slot freed just before is not missed. An
+	 * interrupt only returns; the caller checks again.
 	 */
-	private void waitSend(Object obj) {
+	private void waitSend(Object obj, long time) {
 		// 窗口已满时等待onReply或清理线程释放位置后通知
 		synchronized (remoteObj) {
 			try {
 				if (!isNotFull()) {
 					// controlWindow满线程控制设置
-					remoteObj.wait();
+					remoteObj.wait(time);
 				}
 			} catch (InterruptedException e) {
 			}
