@@ -31,6 +31,7 @@ import org.apache.mina.core.session.IoSession;
 import org.apache.mina.handler.demux.MessageHandler;
 import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
 import org.apache.mina.transport.socket.nio.NioSocketConnector;
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -45,11 +46,20 @@ public class CbipPartsTest {
 	public TemporaryFolder folder = new TemporaryFolder();
 
 	private final BlockingQueue<ClientConnector> terminated = new LinkedBlockingQueue<ClientConnector>();
+	private NioSocketAcceptor gateway;
+
+	@After
+	public void stopGateway() {
+		if (gateway != null) {
+			gateway.dispose(true);
+		}
+	}
 
 	/**
-	 * A connector of the given gateway settings, logged in to the gateway, with a listener.
+	 * A connector of the given gateway settings, logged in to a new gateway, with a listener.
 	 */
-	private ClientConnector loggedIn(NioSocketAcceptor gateway, String settings) throws Exception {
+	private ClientConnector loggedIn(String settings) throws Exception {
+		gateway = CbipGateway.start(0, "user", "pass", false);
 		int port = ((InetSocketAddress) gateway.getLocalAddress()).getPort();
 		ClientConnector connector = ClientExample.factory(CbipFlowTest.config(folder, settings, port), 1, false,
 				new CbipFlowTest().sender, null).buildConnector();
@@ -66,7 +76,7 @@ public class CbipPartsTest {
 		return connector;
 	}
 
-	private static void closeSessions(NioSocketAcceptor gateway) {
+	private void closeSessions() {
 		for (IoSession session : gateway.getManagedSessions().values()) {
 			session.closeNow();
 		}
@@ -74,40 +84,25 @@ public class CbipPartsTest {
 
 	@Test
 	public void lostLinkIsToldToTheListenerAfterItsWait() throws Exception {
-		NioSocketAcceptor gateway = CbipGateway.start(0, "user", "pass", false);
-		try {
-			ClientConnector connector = loggedIn(gateway, CbipFlowTest.gateway(1, "pass", 5, false));
-			closeSessions(gateway);
-			// the connector polls every 5 s, then waits 30 s before it tells the listener
-			assertSame(connector, terminated.poll(45, TimeUnit.SECONDS));
-			assertFalse(connector.isConnected());
-		} finally {
-			gateway.dispose(true);
-		}
+		ClientConnector connector = loggedIn(CbipFlowTest.gateway(1, "pass", 5, false));
+		closeSessions();
+		// the connector polls every 5 s, then waits 30 s before it tells the listener
+		assertSame(connector, terminated.poll(45, TimeUnit.SECONDS));
+		assertFalse(connector.isConnected());
 	}
 
 	@Test
 	public void stopDuringTheWaitAfterALostLinkTellsNoListener() throws Exception {
-		NioSocketAcceptor gateway = CbipGateway.start(0, "user", "pass", false);
-		try {
-			ClientConnector connector = loggedIn(gateway, CbipFlowTest.gateway(1, "pass", 5, false));
-			closeSessions(gateway);
-			Thread.sleep(7000L);
-			connector.stop();
-			assertNull(terminated.poll(2, TimeUnit.SECONDS));
-		} finally {
-			gateway.dispose(true);
-		}
+		ClientConnector connector = loggedIn(CbipFlowTest.gateway(1, "pass", 5, false));
+		closeSessions();
+		Thread.sleep(7000L);
+		connector.stop();
+		assertNull(terminated.poll(2, TimeUnit.SECONDS));
 	}
 
 	@Test
 	public void gatewayWithoutBufferSizesLogsIn() throws Exception {
-		NioSocketAcceptor gateway = CbipGateway.start(0, "user", "pass", false);
-		try {
-			loggedIn(gateway, CbipFlowTest.gateway(1, "pass", 5, false).replace("sizeInBuffer='8192' sizeOutBuffer='8192'", "")).stop();
-		} finally {
-			gateway.dispose(true);
-		}
+		loggedIn(CbipFlowTest.gateway(1, "pass", 5, false).replace("sizeInBuffer='8192' sizeOutBuffer='8192'", "")).stop();
 	}
 
 	@Test
