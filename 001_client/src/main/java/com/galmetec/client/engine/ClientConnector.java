@@ -208,7 +208,7 @@ public class ClientConnector implements Runnable {
         if (this.session != null) {
             Integer sessionType = (Integer) session.getAttribute(MsgConstant.SESSION_TYPE);
             // Logged in when the session type attribute equals 2 or a "sender" attribute is set.
-            if (sessionType == 2 || session.getAttribute("sender") != null) {
+            if (sessionType == 2 || session.getAttribute(MsgConstant.SENDER) != null) {
                 return true;
             }
         }

@@ -27,7 +27,7 @@ import org.slf4j.LoggerFactory;
  */
 public class ClientIoHandler extends IoHandlerAdapter {
 
-	private static final Logger coagentLogger = LoggerFactory.getLogger("CoagentLogger");
+	private static final Logger coagentLogger = LoggerFactory.getLogger(MsgConstant.COAGENT_LOGGER);
 
 	private int clientId = 0;
 	private String loginName = null;
@@ -147,27 +147,27 @@ public class ClientIoHandler extends IoHandlerAdapter {
 			((SocketSessionConfig) session.getConfig()).setSendBufferSize(outBufferSize);
 		}
 		// 设置登陆标志
-		session.setAttribute("ConnectFlag", false);
+		session.setAttribute(MsgConstant.CONNECT_FLAG, false);
 		// 滑动窗口大小
 		session.setAttribute(MsgConstant.KEY_WINDOWSIZE, controlWindowsSize);
 		// 清理超时时间
-		session.setAttribute("clearTimeOut", clearTimeOut);
+		session.setAttribute(MsgConstant.CLEAR_TIMEOUT, clearTimeOut);
 		// 会话类型
 		session.setAttribute(MsgConstant.SESSION_TYPE, sessionType);
 		//是否开启流量
-		session.setAttribute("ecType", ecType);
+		session.setAttribute(MsgConstant.EC_TYPE, ecType);
 		//是否重发
-		session.setAttribute("reSend", reSend);
+		session.setAttribute(MsgConstant.RESEND, reSend);
 		//是否加密
-		session.setAttribute("IS_SECURITY", security);
+		session.setAttribute(MsgConstant.IS_SECURITY, security);
 		//最大重发次数
-		session.setAttribute("resend_count", getReSendCount());
+		session.setAttribute(MsgConstant.RESEND_COUNT, getReSendCount());
 		
-		session.setAttribute("clearSleepTime", clearSleepTime);
+		session.setAttribute(MsgConstant.CLEAR_SLEEP_TIME, clearSleepTime);
 		
 		// Seeded here so the first heartbeat check measures from session creation. sessionIdle
 		// unboxes this as a Long, so it must always be present.
-		session.setAttribute("ACTIVE_RESP_UPDATE", System.currentTimeMillis());
+		session.setAttribute(MsgConstant.ACTIVE_RESP_UPDATE, System.currentTimeMillis());
 		if (logger.isInfoEnabled()) {
 			logger.info("sessionCreated");
 		}
@@ -184,7 +184,7 @@ public class ClientIoHandler extends IoHandlerAdapter {
 		IApiLogin login = getStandard_Login();
 		// The login is also kept under "LOGIN" below.
 		session.write(login);
-		session.setAttribute("LOGIN", login);
+		session.setAttribute(MsgConstant.LOGIN, login);
 		if (logger.isInfoEnabled()) {
 			logger.info("发送登录信息");
 		}
@@ -235,7 +235,7 @@ public class ClientIoHandler extends IoHandlerAdapter {
 
 		// ConnectFlag stays false until a login response with status 0 arrives. Until then, each
 		// idle period resends the login.
-		boolean connectFlag = (Boolean) session.getAttribute("ConnectFlag");
+		boolean connectFlag = (Boolean) session.getAttribute(MsgConstant.CONNECT_FLAG);
 
 		if (!connectFlag) {
 			IApiLogin login = getStandard_Login();
@@ -254,7 +254,7 @@ public class ClientIoHandler extends IoHandlerAdapter {
 				flag = false;
 			}
 
-			long update = (Long) session.getAttribute("ACTIVE_RESP_UPDATE");
+			long update = (Long) session.getAttribute(MsgConstant.ACTIVE_RESP_UPDATE);
 			long now = System.currentTimeMillis();
 			long respDate = (now - update);
 

@@ -24,10 +24,10 @@ public class StdCommSubmitService {
 			// 判断是否为加密信息
 			if(MsgFmtUtil.isDes(ss.getMessageFormat())){
 				// 如果为加密信息，则判断是否为扩展协议的客户端接入
-				boolean isSecurity = (Boolean)session.getAttribute("IS_SECURITY");
+				boolean isSecurity = (Boolean)session.getAttribute(MsgConstant.IS_SECURITY);
 				if(isSecurity){
 					// 扩展协议的加密传输，需要启动加密传送。
-					IApiLogin login = (IApiLogin)session.getAttribute("LOGIN");
+					IApiLogin login = (IApiLogin)session.getAttribute(MsgConstant.LOGIN);
 					// 用des key进行加密
 					String sKey = login.getDesKey();
 					String enStr = Security.encrypt(ss.getContentString(), sKey);

@@ -1,5 +1,6 @@
 package com.galmetec.client.util;
 
+import com.galmetec.client.MsgConstant;
 import com.galmetec.client.api.ISubmitSender;
 import com.galmetec.protocol.standard12.Standard_Content_MMS;
 import com.galmetec.protocol.standard12.Standard_Content_MMS_Resp;
@@ -76,10 +77,10 @@ public class SendController {
 		sessionStr = "@" + session.getRemoteAddress() + "-"
 				+ session.getLocalAddress();
 		this.tool = tool;
-		this.ecType = (Boolean) (session.getAttribute("ecType"));
+		this.ecType = (Boolean) (session.getAttribute(MsgConstant.EC_TYPE));
 		logger.info("初始化:{}", sessionStr);
 		this.running = true;
-		this.reSend = (Boolean) (session.getAttribute("reSend"));
+		this.reSend = (Boolean) (session.getAttribute(MsgConstant.RESEND));
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.galmetec.client.util;
 
+import com.galmetec.client.MsgConstant;
 import com.galmetec.protocol.standard12.Standard_Comm_Submit;
 import com.galmetec.protocol.standard12.Standard_Head;
 import com.galmetec.protocol.standard12.Standard_Login;
@@ -24,9 +25,9 @@ public class StdCommSubmitService {
 					sb.setProductID(0);
 				}
 				if(MsgFmtUtil.isDes(scs.getMessageFormat())){
-					boolean isSecurity = ((Boolean)session.getAttribute("IS_SECURITY")).booleanValue();
+					boolean isSecurity = ((Boolean)session.getAttribute(MsgConstant.IS_SECURITY)).booleanValue();
 					if(isSecurity){
-						Standard_Login login = (Standard_Login) session.getAttribute("LOGIN");
+						Standard_Login login = (Standard_Login) session.getAttribute(MsgConstant.LOGIN);
 						String sKey = login.getDesKey();
 						String enStr = Security.encrypt(sb.getContentString(), sKey);
 						sb.setContentString(enStr);
@@ -71,9 +72,9 @@ public class StdCommSubmitService {
 		}else if(obj instanceof Standard_Submit){
 			Standard_Submit ss = (Standard_Submit)obj;
 			if(MsgFmtUtil.isDes(ss.getMessageFormat())){
-				boolean isSecurity = ((Boolean)session.getAttribute("IS_SECURITY")).booleanValue();
+				boolean isSecurity = ((Boolean)session.getAttribute(MsgConstant.IS_SECURITY)).booleanValue();
 				if(isSecurity){
-					Standard_Login login = (Standard_Login) session.getAttribute("LOGIN");
+					Standard_Login login = (Standard_Login) session.getAttribute(MsgConstant.LOGIN);
 					String sKey = login.getDesKey();
 					String enStr = Security.encrypt(ss.getContentString(), sKey);
 					ss.setContentString(enStr);

@@ -2,6 +2,7 @@ package com.galmetec.client.msghandler.cbip10;
 
 import com.lxt2.protocol.IDataPackage;
 import com.lxt2.protocol.cbip10.Standard_Active_Resp;
+import com.galmetec.client.util.MsgConstant;
 
 import org.apache.mina.core.session.IoSession;
 import org.apache.mina.handler.demux.MessageHandler;
@@ -13,6 +14,6 @@ public class ActiveRespReceiverHandler implements MessageHandler<IDataPackage> {
 		Standard_Active_Resp sar = (Standard_Active_Resp)message;
 		// Refreshes the time that sessionIdle checks. Without it, a logged-in session is closed
 		// two minutes after creation.
-		session.setAttribute("ACTIVE_RESP_UPDATE", System.currentTimeMillis());
+		session.setAttribute(MsgConstant.ACTIVE_RESP_UPDATE, System.currentTimeMillis());
 	}
 }

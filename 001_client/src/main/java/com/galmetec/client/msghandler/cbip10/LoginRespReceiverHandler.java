@@ -41,7 +41,7 @@ public class LoginRespReceiverHandler implements MessageHandler<IDataPackage> {
 			session.close(false);
 		}else{
 			//设置登陆标志
-			session.setAttribute("ConnectFlag", true);
+			session.setAttribute(MsgConstant.CONNECT_FLAG, true);
 			
 			//判断是否是接收回执,如果是则不启动 Sender
 			int sessionType = (Integer)session.getAttribute(MsgConstant.SESSION_TYPE);
@@ -53,9 +53,9 @@ public class LoginRespReceiverHandler implements MessageHandler<IDataPackage> {
 				// These attributes are set in ClientIoHandler.sessionCreated. The casts expect
 				// Integer for the window size and resend count, and Long for the two times.
 				int windowSize = (Integer)session.getAttribute(MsgConstant.KEY_WINDOWSIZE);
-				long clearTimeOut = (Long)session.getAttribute("clearTimeOut");
-				long clearSleepTime = (Long)session.getAttribute("clearSleepTime");
-				int reSendCount = (Integer)session.getAttribute("resend_count");
+				long clearTimeOut = (Long)session.getAttribute(MsgConstant.CLEAR_TIMEOUT);
+				long clearSleepTime = (Long)session.getAttribute(MsgConstant.CLEAR_SLEEP_TIME);
+				int reSendCount = (Integer)session.getAttribute(MsgConstant.RESEND_COUNT);
 				
 				// One controller per gateway id. It is set up, stored under "sender" and then
 				// started, and the response handlers fetch it from that attribute.
@@ -64,8 +64,8 @@ public class LoginRespReceiverHandler implements MessageHandler<IDataPackage> {
 				sender.setReSendCount(reSendCount);
 				sender.setSubmitAdapter(submitAdapter);
 				sender.init(session, this.sender, windowSize, clearTimeOut, clearSleepTime);
-				session.setAttribute("sender", sender);
-				((SendController)session.getAttribute("sender")).start();
+				session.setAttribute(MsgConstant.SENDER, sender);
+				((SendController)session.getAttribute(MsgConstant.SENDER)).start();
 				
 			}
 		}

@@ -3,6 +3,7 @@ package com.galmetec.client.msghandler.cbip10;
 import com.lxt2.protocol.IDataPackage;
 import com.lxt2.protocol.cbip10.Standard_Submit_Resp;
 import com.lxt2.protocol.common.Standard_Head;
+import com.galmetec.client.util.MsgConstant;
 import com.galmetec.client.util.SendController;
 
 import org.apache.mina.core.session.IoSession;
@@ -12,7 +13,7 @@ import org.slf4j.LoggerFactory;
 
 public class SubmitRespReceiverHandler implements MessageHandler<IDataPackage> {
 	
-	private static final Logger coagentLogger = LoggerFactory.getLogger("CoagentLogger");
+	private static final Logger coagentLogger = LoggerFactory.getLogger(MsgConstant.COAGENT_LOGGER);
 	
 	@Override
 	public void handleMessage(IoSession session, IDataPackage message) throws Exception {
@@ -22,7 +23,7 @@ public class SubmitRespReceiverHandler implements MessageHandler<IDataPackage> {
 		}
 		
 		// Reads the controller stored at login. It is set only for sessions whose type is not 2.
-		SendController control = (SendController)session.getAttribute("sender");
+		SendController control = (SendController)session.getAttribute(MsgConstant.SENDER);
 		// The submit response is passed to the controller's onReply.
 		control.onReply((Standard_Head)(Object)resp);
 	}

@@ -1,5 +1,6 @@
 package com.galmetec.client.msghandler.receiver;
 
+import com.galmetec.client.MsgConstant;
 import com.galmetec.client.util.SendController;
 import com.galmetec.protocol.base.IDataPackage;
 import com.galmetec.protocol.standard12.Standard_Content_MMS_Resp;
@@ -10,7 +11,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class ContentMSSRespReceiverHandler implements MessageHandler<IDataPackage> {
-	private static final Logger coagentLogger = LoggerFactory.getLogger("CoagentLogger");
+	private static final Logger coagentLogger = LoggerFactory.getLogger(MsgConstant.COAGENT_LOGGER);
 
 	public void handleMessage(IoSession session, IDataPackage message)
 			throws Exception {
@@ -18,7 +19,7 @@ public class ContentMSSRespReceiverHandler implements MessageHandler<IDataPackag
 		coagentLogger.info("收到response {}",scmr);
 		// The login response handler stores this controller once login succeeds, and the reply is
 		// passed back to it.
-		SendController control =(SendController)session.getAttribute("sender");
+		SendController control =(SendController)session.getAttribute(MsgConstant.SENDER);
 		control.onReply(scmr);
 	}
 	

@@ -26,7 +26,7 @@ public class LoginRespReceiverHandler implements MessageHandler<IDataPackage> {
 			// With false, MINA closes after pending writes are flushed rather than immediately.
 			session.close(false);
 		}else{
-			session.setAttribute("ConnectFlag", true);
+			session.setAttribute(MsgConstant.CONNECT_FLAG, true);
 			// SESSION_TYPE must already be on the session; unboxing a missing value throws.
 			int sessionType = (Integer)session.getAttribute(MsgConstant.SESSION_TYPE);
 			// session type 2 does not send, so no send controller is started for it
@@ -34,13 +34,13 @@ public class LoginRespReceiverHandler implements MessageHandler<IDataPackage> {
 				// Window size, clearTimeOut and clearSleepTime must be on the session before
 				// login, or unboxing fails.
 				int windowSize = (Integer)session.getAttribute(MsgConstant.KEY_WINDOWSIZE);
-				long clearTimeOut = (Long)session.getAttribute("clearTimeOut");
-				long clearSleepTime = (Long)session.getAttribute("clearSleepTime");
+				long clearTimeOut = (Long)session.getAttribute(MsgConstant.CLEAR_TIMEOUT);
+				long clearSleepTime = (Long)session.getAttribute(MsgConstant.CLEAR_SLEEP_TIME);
 				SendController sender = SendController.getInstance();
 				sender.init(session, tool, windowSize, clearTimeOut, clearSleepTime);
 				// Stored before start so reply handlers can find the controller under "sender".
-				session.setAttribute("sender", sender);
-				((SendController)session.getAttribute("sender")).start();
+				session.setAttribute(MsgConstant.SENDER, sender);
+				((SendController)session.getAttribute(MsgConstant.SENDER)).start();
 			}
 		}
 	}

@@ -1,5 +1,6 @@
 package com.galmetec.client.msghandler.receiver;
 
+import com.galmetec.client.MsgConstant;
 import com.galmetec.client.util.SendController;
 import com.galmetec.protocol.base.IDataPackage;
 import com.galmetec.protocol.standard12.Standard_Head;
@@ -12,7 +13,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 public class SubmitRespReceiverHandler implements MessageHandler<IDataPackage> {
-	private static final Logger coagentLogger = LoggerFactory.getLogger("CoagentLogger");
+	private static final Logger coagentLogger = LoggerFactory.getLogger(MsgConstant.COAGENT_LOGGER);
 	public void handleMessage(IoSession session, IDataPackage message)throws Exception {
 		Standard_Head ssr = null;
 		Object o;
@@ -25,7 +26,7 @@ public class SubmitRespReceiverHandler implements MessageHandler<IDataPackage> {
 		}
 		coagentLogger.info("收到response {}",o);
 		// Expects the controller stored under "sender" at login. Session type 2 never gets one.
-		SendController control =(SendController)session.getAttribute("sender");
+		SendController control =(SendController)session.getAttribute(MsgConstant.SENDER);
 		control.onReply((Standard_Head)o);
 	}
 }
