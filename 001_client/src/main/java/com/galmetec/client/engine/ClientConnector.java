@@ -54,7 +54,7 @@ public class ClientConnector implements Runnable {
         DefaultIoFilterChainBuilder chain = connector.getFilterChain();
         // ExecutorFilter moves handler events onto a thread pool, so slow handler work does not
         // stall the NIO threads.
-        chain.addLast("executor1", new ExecutorFilter());
+        chain.addLast("executor", new ExecutorFilter());
         chain.addLast("logging", new LoggingFilter());
         connector.setHandler(handler);
         connector.setConnectTimeoutMillis(CONNECT_TIMEOUT);

@@ -32,26 +32,26 @@ public class ConnectorFactory {
     public void init() {
 
         try {
-            CbipEntity cbipEntity1 = null;
-            String gatewayid = "";
+            CbipEntity cbipEntity = null;
+            String id = "";
             // With a node ID, the lookup key is the node ID followed by the gateway ID padded to
             // two digits: node 3, gateway 7 gives 307; gateway 12 gives 312.
             if(getNodeGatewayID()!=0){
                 if(getGatewayId()<10){
-                    gatewayid = getNodeGatewayID() + "0" + getGatewayId();
+                    id = getNodeGatewayID() + "0" + getGatewayId();
                 }else{
-                    gatewayid = getNodeGatewayID() + String.valueOf(getGatewayId());
+                    id = getNodeGatewayID() + String.valueOf(getGatewayId());
                 }
-                cbipEntity1 = (CbipEntity) gatewayXmlParser.getEntity(Integer.parseInt(gatewayid));
+                cbipEntity = (CbipEntity) gatewayXmlParser.getEntity(Integer.parseInt(id));
             }else{
-                cbipEntity1 = (CbipEntity) gatewayXmlParser.getEntity(getGatewayId());
+                cbipEntity = (CbipEntity) gatewayXmlParser.getEntity(getGatewayId());
             }
 
             // A missing entity throws here and is caught below, leaving host and port unchanged.
-            OperatorConfig config = cbipEntity1.getOperatorConfig();
-            CbipEntity.CbipExtendData extendData = (CbipEntity.CbipExtendData) cbipEntity1.getExtendData();
+            OperatorConfig config = cbipEntity.getOperatorConfig();
+            CbipEntity.CbipExtendData extendData = (CbipEntity.CbipExtendData) cbipEntity.getExtendData();
 
-            logger.error("网关:" + gatewayId + "加载配置文件失败.", cbipEntity1.toString());
+            logger.error("网关:" + gatewayId + "加载配置文件失败.", cbipEntity.toString());
             logger.error("网关:" + gatewayId + "加载配置文件失败.", config.toString());
 
 

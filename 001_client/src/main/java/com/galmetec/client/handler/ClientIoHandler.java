@@ -35,7 +35,7 @@ public class ClientIoHandler extends IoHandlerAdapter {
 	private int sessionType = 0;
 	private int inBufferSize;
 	private int outBufferSize;
-	private int IdleTime;
+	private int idleTime;
 	private int controlWindowsSize = 16;
 	/**
 	 * The default is 500 s (1000*500 = 500,000 ms). clearSleepTime below defaults to 60,000 ms.
@@ -137,7 +137,7 @@ public class ClientIoHandler extends IoHandlerAdapter {
 		
 		// MINA counts this in seconds. sessionIdle fires after that long with no reads or writes,
 		// so both login retries and heartbeats depend on it.
-		session.getConfig().setIdleTime(IdleStatus.BOTH_IDLE, IdleTime);
+		session.getConfig().setIdleTime(IdleStatus.BOTH_IDLE, idleTime);
 		
 		// Set read and send buffer sizes; without a positive size the system's default stays
 		if (inBufferSize > 0) {
@@ -244,8 +244,8 @@ public class ClientIoHandler extends IoHandlerAdapter {
 
 			boolean flag = false;
 			try {
-				Standard_Head cat = getActive();
-				WriteFuture wf = session.write(cat);
+				Standard_Head active = getActive();
+				WriteFuture wf = session.write(active);
 				// Waits for the write so that isWritten reports the real outcome. An exception
 				// while building or writing counts as a failed heartbeat.
 				wf.awaitUninterruptibly();
@@ -256,11 +256,11 @@ public class ClientIoHandler extends IoHandlerAdapter {
 
 			long update = (Long) session.getAttribute(MsgConstant.ACTIVE_RESP_UPDATE);
 			long now = System.currentTimeMillis();
-			long respDate = (now - update);
+			long sinceResp = (now - update);
 
 			// Closes when the heartbeat write fails, or when no heartbeat response came in
 			// 3*40*1000 = 120,000 ms (two minutes). close(true) drops pending writes.
-			if (!flag || respDate > 3 * 40 * 1000) {
+			if (!flag || sinceResp > 3 * 40 * 1000) {
 				session.close(true).awaitUninterruptibly();
 			}
 		}
@@ -337,11 +337,11 @@ public class ClientIoHandler extends IoHandlerAdapter {
 	}
 
 	public int getIdleTime() {
-		return IdleTime;
+		return idleTime;
 	}
 
 	public void setIdleTime(int idleTime) {
-		IdleTime = idleTime;
+		this.idleTime = idleTime;
 	}
 
 	public int getControlWindowsSize() {

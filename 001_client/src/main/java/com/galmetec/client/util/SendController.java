@@ -147,7 +147,7 @@ public class SendController {
 					} else {
 						doSleep(1000);
 					}
-					if (!isContented()) {
+					if (!isConnected()) {
 						if (logger.isInfoEnabled()) {
 							logger.info("连接断开 退出发送的循环");
 						}
@@ -183,7 +183,7 @@ public class SendController {
 		boolean sendFlag = false;
 
 		// With isJoin, the write repeats until it completes or the session is lost.
-		while (!sendFlag && isContented()) {
+		while (!sendFlag && isConnected()) {
 			WriteFuture wf = this.session.write(submit);
 			if (isJoin) {
 				wf.awaitUninterruptibly(timeoutMillis * 1000);
@@ -221,7 +221,7 @@ public class SendController {
 
 		boolean sendFlag = false;
 
-		while (!sendFlag && isContented()) {
+		while (!sendFlag && isConnected()) {
 			WriteFuture wf = this.session.write(submit);
 			if (isJoin) {
 				wf.awaitUninterruptibly(timeoutMillis * 1000);
@@ -308,7 +308,7 @@ public class SendController {
 		}
 	}
 
-	private boolean isContented() {
+	private boolean isConnected() {
 		return this.session != null && this.session.isConnected();
 	}
 

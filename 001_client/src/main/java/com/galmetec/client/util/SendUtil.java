@@ -31,7 +31,7 @@ public class SendUtil {
 		buf.flip();
 		IoBuffer ioBuf = IoBuffer.wrap(buf);
 		if(log.isDebugEnabled()){
-			log.debug(toString1(ioBuf));
+			log.debug(toDebugString(ioBuf));
 		}
 		WriteFuture wf = session.write(ioBuf);
 		if(isJoin){
@@ -42,7 +42,7 @@ public class SendUtil {
 		}
 		return flag;
 	}
-	public static  String toString1(IoBuffer iobuf) {
+	public static  String toDebugString(IoBuffer iobuf) {
         StringBuilder buf = new StringBuilder();
         buf.append("[pos="); //$NON-NLS-1$
         buf.append(iobuf.position());

@@ -42,7 +42,7 @@ public class ClientConnector implements Runnable {
 		// 建立客户端连接
 		connector = new NioSocketConnector();
 		DefaultIoFilterChainBuilder chain = connector.getFilterChain();
-		chain.addLast("executor1", new ExecutorFilter());
+		chain.addLast("executor", new ExecutorFilter());
 		chain.addLast("logging", new LoggingFilter());
 		connector.setHandler(handler);
 		connector.setConnectTimeoutMillis(CONNECT_TIMEOUT);

@@ -27,7 +27,7 @@ public class ClientIoHandler extends IoHandlerAdapter {
 	private int inBufferSize;
 	private int outBufferSize;
 	/** 空闲时间 */
-	private int IdleTime;
+	private int idleTime;
 	/** 滑动窗口的大小 */
 	private int controlWindowsSize = 16;
 	/** 清理缓存信息的超时时间 */
@@ -49,7 +49,7 @@ public class ClientIoHandler extends IoHandlerAdapter {
 		super.sessionCreated(session);
 		// Applies to read and write idleness together. MINA counts this in seconds. Each idle
 		// period triggers sessionIdle.
-		session.getConfig().setIdleTime(IdleStatus.BOTH_IDLE, IdleTime);
+		session.getConfig().setIdleTime(IdleStatus.BOTH_IDLE, idleTime);
 		((SocketSessionConfig) session.getConfig()).setReceiveBufferSize(inBufferSize);
 		((SocketSessionConfig) session.getConfig()).setSendBufferSize(outBufferSize);
 
@@ -106,8 +106,8 @@ public class ClientIoHandler extends IoHandlerAdapter {
 			session.write(login);
 		} else {
 			// Once logged in, idle periods send an Active keep-alive instead of a login.
-			Standard_Active cat = new Standard_Active(Standard_SeqNum.computeSequence(clientId));
-			session.write(cat);
+			Standard_Active active = new Standard_Active(Standard_SeqNum.computeSequence(clientId));
+			session.write(active);
 		}
 	}
 
@@ -175,11 +175,11 @@ public class ClientIoHandler extends IoHandlerAdapter {
 	}
 
 	public int getIdleTime() {
-		return IdleTime;
+		return idleTime;
 	}
 
 	public void setIdleTime(int idleTime) {
-		IdleTime = idleTime;
+		this.idleTime = idleTime;
 	}
 
 	public int getControlWindowsSize() {

@@ -34,9 +34,9 @@ public class SubmitSender implements ISubmitSender {
 		} catch (InterruptedException e) {
 		}
 		// only the first 50 calls produce a message
-		temp += 1;
-		if(temp <= 50){
-			System.err.println("submitSender:"+temp);
+		sendCount += 1;
+		if(sendCount <= 50){
+			System.err.println("submitSender:"+sendCount);
 			return ssm;
 		}else{
 			return null;
@@ -47,7 +47,7 @@ public class SubmitSender implements ISubmitSender {
 	 * This counter is static, so the 50-message limit counts calls across every SubmitSender
 	 * instance.
 	 */
-	static long temp = 0;
+	static long sendCount = 0;
 
 	public void receive(Standard_Head submit, Standard_Head response) {
 		System.out.println("submit==>"+submit);

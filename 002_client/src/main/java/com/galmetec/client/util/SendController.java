@@ -157,7 +157,7 @@ public class SendController {
 		this.controlWindow.put(obj.getSequenceId(),
 				new MsgWrapper(obj));
 		boolean sendFlag = false;
-		while (!sendFlag && isContented()) {
+		while (!sendFlag && isConnected()) {
 			WriteFuture wf = session.write(submit);
 			if (isJoin) {
 				wf.awaitUninterruptibly();
@@ -229,7 +229,7 @@ public class SendController {
 		}
 	}
 
-	private boolean isContented() {
+	private boolean isConnected() {
 		return session != null && session.isConnected();
 	}
 
@@ -292,7 +292,7 @@ public class SendController {
 					doSleep(1000);
 				}
 
-				if (!isContented()) {
+				if (!isConnected()) {
 					running = false;
 				}
 			}
@@ -361,13 +361,13 @@ public class SendController {
 					// With clearTimeOut 60000 and tick 0, the entry is removed at 60001 but kept
 					// at exactly 60000.
 					if ((currentTimeMillis - mw.tick) > clearTimeOut) {
-						MsgWrapper wrapp = controlWindow.remove(key);
+						MsgWrapper wrapper = controlWindow.remove(key);
 						// Null if onReply took the entry between get and remove; it is then not
 						// returned.
-						if (wrapp != null) {
+						if (wrapper != null) {
 							logger.error("清理submit：{},时间差：{}", mw.obj,
 									currentTimeMillis - mw.tick);
-							ret.put(key, wrapp);
+							ret.put(key, wrapper);
 						}
 
 					}

@@ -22,8 +22,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Variant whose window is bounded only by isNotFull checks. Senders block on remoteObj while it is
- * full, and a synchronous send meets onReply at a two-party CyclicBarrier.
+ * Variant whose window is bounded only by isNotFull checks. Senders block on windowMonitor while it
+ * is full, and a synchronous send meets onReply at a two-party CyclicBarrier.
  */
 public class SendControllerOld {
 
@@ -54,7 +54,7 @@ public class SendControllerOld {
 	 * 同步发送与回复之间的等待栅栏
 	 */
 	private CyclicBarrier cb = new CyclicBarrier(2);
-	private Object remoteObj = new Object();
+	private Object windowMonitor = new Object();
 	protected boolean reSend = false;
 
 	private SendControllerOld() {
@@ -127,7 +127,7 @@ public class SendControllerOld {
 						sleep();
 					}
 					// 连接断开则停止发送
-					if (!isContented()) {
+					if (!isConnected()) {
 						running = false;
 						break;
 					}
@@ -186,8 +186,8 @@ public class SendControllerOld {
 								}
 							}
 							// Timed-out entries freed slots, so blocked senders are woken.
-							synchronized (remoteObj) {
-								remoteObj.notifyAll();
+							synchronized (windowMonitor) {
+								windowMonitor.notifyAll();
 							}
 						}
 						resendList = null;
@@ -283,17 +283,16 @@ public class SendControllerOld {
 			return -8;
 		}
 
-		if (checkClassType(obj)) {
+		if (isUnsupportedType(obj)) {
 			return -4;
 		}
 
-		while (!isContented()) {
+		while (!isConnected()) {
 			logger.info("等待session连接");
 			sleep(10000L);
 		}
 
-		// Holds a deadline, not a start time: now 1000 with submitTimeOut 500 gives 1500.
-		long beginSendTime = System.currentTimeMillis() + submitTimeOut;
+		long deadline = System.currentTimeMillis() + submitTimeOut;
 
 		while (running) {
 			if (isNotFull()) {
@@ -301,13 +300,13 @@ public class SendControllerOld {
 					return 0;
 				} else {
 					if (submitTimeOut > 0
-							&& System.currentTimeMillis() > beginSendTime) {
+							&& System.currentTimeMillis() > deadline) {
 						return -7;
 					}
 					continue;
 				}
 			} else {
-				long left = beginSendTime - System.currentTimeMillis();
+				long left = deadline - System.currentTimeMillis();
 				if (submitTimeOut > 0 && left <= 0) {
 					return -7;
 				}
@@ -326,7 +325,7 @@ public class SendControllerOld {
 		return this.controlWindow.size() < this.controlWindowSize;
 	}
 
-	private boolean checkClassType(Standard_Head obj) {
+	private boolean isUnsupportedType(Standard_Head obj) {
 		return !(obj instanceof Standard_Submit)
 				&& !(obj instanceof Standard_Submit_MMS)
 				&& !(obj instanceof Standard_Content_MMS)
@@ -341,7 +340,7 @@ public class SendControllerOld {
 
 		synchronized (lock) {
 			// 判断连接状态
-			boolean isConnected = isContented();
+			boolean isConnected = isConnected();
 			logger.debug("session connected:{}", isConnected);
 			if (isConnected) {
 				if (isNotFull()) {
@@ -355,7 +354,7 @@ public class SendControllerOld {
 						this.controlWindow.put(obj.getSequenceId(),
 								new MsgWrapper(obj));
 						boolean sendFlag = false;
-						while (!sendFlag && isContented()) {
+						while (!sendFlag && isConnected()) {
 							WriteFuture wf = session.write(submit);
 							if (isJoin) {
 								wf.awaitUninterruptibly();
@@ -389,11 +388,11 @@ public class SendControllerOld {
 	 */
 	private void waitSend(Object obj, long time) {
 		// 窗口已满时等待onReply或清理线程释放位置后通知
-		synchronized (remoteObj) {
+		synchronized (windowMonitor) {
 			try {
 				if (!isNotFull()) {
 					// controlWindow满线程控制设置
-					remoteObj.wait(time);
+					windowMonitor.wait(time);
 				}
 			} catch (InterruptedException e) {
 			}
@@ -414,8 +413,8 @@ public class SendControllerOld {
 			if (submit.getSequenceId() == resp.getSequenceId()) {
 				this.controlWindow.remove(entry.getKey());
 				// 有资源空出，本对象控制线程资源
-				synchronized (remoteObj) {
-					remoteObj.notifyAll();
+				synchronized (windowMonitor) {
+					windowMonitor.notifyAll();
 				}
 				// 同步发送的回复交给等待中的synSendSubmit
 				if (submit.getSequenceId() == syncSequenceId) {
@@ -478,7 +477,7 @@ public class SendControllerOld {
 		return null;
 	}
 
-	private boolean isContented() {
+	private boolean isConnected() {
 		return session != null && session.isConnected();
 	}
 
@@ -492,9 +491,9 @@ public class SendControllerOld {
 			MsgWrapper mw = entry.getValue();
 			long currentTimeMillis = System.currentTimeMillis();
 			if ((currentTimeMillis - mw.tick) > clearTimeOut) {
-				MsgWrapper wrapp = controlWindow.remove(entry.getKey());
+				MsgWrapper wrapper = controlWindow.remove(entry.getKey());
 				logger.error("清理submit：{},时间差：{}", mw.obj, currentTimeMillis - mw.tick);
-				ret.put(entry.getKey(), wrapp);
+				ret.put(entry.getKey(), wrapper);
 			}
 		}
 		return ret;

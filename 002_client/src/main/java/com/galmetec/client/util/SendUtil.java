@@ -33,7 +33,7 @@ public class SendUtil {
 
 		IoBuffer ioBuf = IoBuffer.wrap(buf);
 		if(log.isDebugEnabled())
-			log.debug(SendUtil.toString1(ioBuf));
+			log.debug(SendUtil.toDebugString(ioBuf));
 		
 		WriteFuture wf = session.write(ioBuf);
 
@@ -50,7 +50,7 @@ public class SendUtil {
 	/**
 	 * Debug form: position, limit, capacity and a hex dump up to the limit.
 	 */
-	public static String toString1(IoBuffer iobuf) {
+	public static String toDebugString(IoBuffer iobuf) {
 		StringBuilder buf = new StringBuilder();
 		buf.append("[pos=");
 		buf.append(iobuf.position());

@@ -59,13 +59,13 @@ public class LoginRespReceiverHandler implements MessageHandler<IDataPackage> {
 				
 				// One controller per gateway id. It is set up, stored under "sender" and then
 				// started, and the response handlers fetch it from that attribute.
-				SendController sender = SendController.getInstance(gatewayId);
-				sender.setSid(sid);
-				sender.setReSendCount(reSendCount);
-				sender.setSubmitAdapter(submitAdapter);
-				sender.init(session, this.sender, windowSize, clearTimeOut, clearSleepTime);
-				session.setAttribute(MsgConstant.SENDER, sender);
-				((SendController)session.getAttribute(MsgConstant.SENDER)).start();
+				SendController controller = SendController.getInstance(gatewayId);
+				controller.setSid(sid);
+				controller.setReSendCount(reSendCount);
+				controller.setSubmitAdapter(submitAdapter);
+				controller.init(session, this.sender, windowSize, clearTimeOut, clearSleepTime);
+				session.setAttribute(MsgConstant.SENDER, controller);
+				controller.start();
 				
 			}
 		}

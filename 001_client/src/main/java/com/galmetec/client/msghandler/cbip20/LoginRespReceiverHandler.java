@@ -56,16 +56,15 @@ public class LoginRespReceiverHandler implements MessageHandler<IDataPackage> {
 
                 // There is one controller per gatewayId, reused across logins, and init rebinds it
                 // to this session. A null gatewayId yields null, and setSid then throws.
-                SendController sender = SendController.getInstance(gatewayId);
-                sender.setSid(sid);
-                sender.setSubmitAdapter(submitAdapter);
-                sender.init(session, this.sender, windowSize, clearTimeOut,
+                SendController controller = SendController.getInstance(gatewayId);
+                controller.setSid(sid);
+                controller.setSubmitAdapter(submitAdapter);
+                controller.init(session, this.sender, windowSize, clearTimeOut,
                         clearSleepTime);
 
                 // SubmitRespReceiverHandler finds the controller through this attribute.
-                session.setAttribute(MsgConstant.SENDER, sender);
-                ((SendController) session.getAttribute(MsgConstant.SENDER))
-                        .start();
+                session.setAttribute(MsgConstant.SENDER, controller);
+                controller.start();
                 
             }
             

@@ -36,11 +36,11 @@ public class LoginRespReceiverHandler implements MessageHandler<IDataPackage> {
 				int windowSize = (Integer)session.getAttribute(MsgConstant.KEY_WINDOWSIZE);
 				long clearTimeOut = (Long)session.getAttribute(MsgConstant.CLEAR_TIMEOUT);
 				long clearSleepTime = (Long)session.getAttribute(MsgConstant.CLEAR_SLEEP_TIME);
-				SendController sender = SendController.getInstance();
-				sender.init(session, tool, windowSize, clearTimeOut, clearSleepTime);
+				SendController controller = SendController.getInstance();
+				controller.init(session, tool, windowSize, clearTimeOut, clearSleepTime);
 				// Stored before start so reply handlers can find the controller under "sender".
-				session.setAttribute(MsgConstant.SENDER, sender);
-				((SendController)session.getAttribute(MsgConstant.SENDER)).start();
+				session.setAttribute(MsgConstant.SENDER, controller);
+				controller.start();
 			}
 		}
 	}
