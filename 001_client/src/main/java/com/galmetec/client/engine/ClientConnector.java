@@ -76,8 +76,6 @@ public class ClientConnector implements Runnable {
             } catch (final Exception e) {
                 if (logger.isErrorEnabled()) {
                     logger.error("打开连接出错，重试! {}:{}", host, port);
-                }
-                if (logger.isErrorEnabled()) {
                     logger.error("", e);
                 }
                 try {
@@ -118,7 +116,7 @@ public class ClientConnector implements Runnable {
                             logger.error(e.getMessage(), e);
                         }
                     }
-                    if ((logger != null) && logger.isInfoEnabled() && logger.isInfoEnabled()) {
+                    if (logger.isInfoEnabled()) {
                         logger.info("重新连接! {}:{}", host, port);
                     }
                     // A stop() during the pause ends the connector without telling the listener.
@@ -183,8 +181,6 @@ public class ClientConnector implements Runnable {
         } catch (Exception e) {
             if (logger.isWarnEnabled()) {
                 logger.warn("关闭连接失败! {}:{}", host, port);
-            }
-            if (logger.isWarnEnabled()) {
                 logger.warn("", e);
             }
         }

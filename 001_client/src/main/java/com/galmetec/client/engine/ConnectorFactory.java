@@ -71,7 +71,7 @@ public class ConnectorFactory {
 
             // The handler is initialised only after the config is read, and only when it is a
             // ClientIoHandler.
-            if(handler != null && handler instanceof ClientIoHandler){
+            if(handler instanceof ClientIoHandler){
                 ((ClientIoHandler)handler).init();
             }
 

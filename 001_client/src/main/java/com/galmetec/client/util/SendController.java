@@ -238,9 +238,9 @@ public class SendController {
 
 	}
 
-	@SuppressWarnings({ "unchecked", "unchecked" })
+	@SuppressWarnings("unchecked")
 	public void onReply(Standard_Head resp) {
-		MsgWrapper mw = (MsgWrapper) controlWindow.get(resp.getSequenceId());
+		MsgWrapper mw = controlWindow.get(resp.getSequenceId());
 		if (mw == null) {
 			if (logger.isWarnEnabled()) {
 				logger.warn("submit: null, response: {}", resp);
@@ -260,7 +260,7 @@ public class SendController {
 			if (sender.checkReSend(respEntity)) {
 				try {
 					reSendFlag = true;
-					reSend(resp.getSequenceId(), (Submit) mw.obj, true);
+					reSend(resp.getSequenceId(), mw.obj, true);
 				} catch (InterruptedException e) {
 					if (logger.isErrorEnabled()) {
 						logger.error(e.getMessage(), e);

@@ -24,9 +24,7 @@ public class SendUtil {
 		if(session.getScheduledWriteMessages()>100){
 			return flag;
 		}
-		ByteBuffer buf = null;
-		
-		buf = ByteBuffer.allocate(packet.getPackageLength());
+		ByteBuffer buf = ByteBuffer.allocate(packet.getPackageLength());
 		packet.writePackage(buf);
 		buf.flip();
 		IoBuffer ioBuf = IoBuffer.wrap(buf);

@@ -18,7 +18,6 @@ public class StdCommSubmitService {
 	 * @param ecType  VPN接入方式
 	 */
 	public static Standard_Head convertSubmit(Standard_Head obj,IoSession session,boolean ecType){
-		Standard_Head submit = null;
 		if(obj instanceof Standard_Submit){
 			Standard_Submit ss =(Standard_Submit) obj;
 			// 判断是否为加密信息
@@ -41,9 +40,7 @@ public class StdCommSubmitService {
 
 			}
 			return ss;
-		}else{
-			submit = obj;
 		}
-		return submit;
+		return obj;
 	}
 }

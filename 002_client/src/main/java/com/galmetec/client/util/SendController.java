@@ -305,7 +305,6 @@ public class SendController {
 				obj = tool.send();
 			} catch (Exception e) {
 				logger.warn("取消息出错", e);
-				obj = null;
 				doSleep(1000);
 			}
 			return obj;
@@ -355,7 +354,7 @@ public class SendController {
 			Iterator<Long> iter = controlWindow.getMap().keySet().iterator();
 			while (iter.hasNext()) {
 				Long key = iter.next();
-				MsgWrapper mw = (MsgWrapper)controlWindow.get(key);
+				MsgWrapper mw = controlWindow.get(key);
 				if (mw != null) {
 					long currentTimeMillis = System.currentTimeMillis();
 					// With clearTimeOut 60000 and tick 0, the entry is removed at 60001 but kept

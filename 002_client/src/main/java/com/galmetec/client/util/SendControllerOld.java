@@ -147,7 +147,6 @@ public class SendControllerOld {
 					obj = tool.send();
 				} catch (Exception e) {
 					logger.warn("取消息出错", e);
-					obj = null;
 					sleep();
 				}
 				return obj;

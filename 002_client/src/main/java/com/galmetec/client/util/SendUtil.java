@@ -25,8 +25,7 @@ public class SendUtil {
 		if (session.getScheduledWriteMessages() > 100) // 写队列积压过多
 			return flag;
 
-		ByteBuffer buf = null;
-		buf = ByteBuffer.allocate(ch.getPackageLength());
+		ByteBuffer buf = ByteBuffer.allocate(ch.getPackageLength());
 		ch.writePackage(buf);
 		// Sets the limit to the bytes written so only the package is sent.
 		buf.flip();

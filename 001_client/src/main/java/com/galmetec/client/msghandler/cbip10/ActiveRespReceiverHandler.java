@@ -1,7 +1,6 @@
 package com.galmetec.client.msghandler.cbip10;
 
 import com.lxt2.protocol.IDataPackage;
-import com.lxt2.protocol.cbip10.Standard_Active_Resp;
 import com.galmetec.client.util.MsgConstant;
 
 import org.apache.mina.core.session.IoSession;
@@ -11,7 +10,6 @@ public class ActiveRespReceiverHandler implements MessageHandler<IDataPackage> {
 	
 	@Override
 	public void handleMessage(IoSession session, IDataPackage message) throws Exception {
-		Standard_Active_Resp sar = (Standard_Active_Resp)message;
 		// Refreshes the time that sessionIdle checks. Without it, a logged-in session is closed
 		// two minutes after creation.
 		session.setAttribute(MsgConstant.ACTIVE_RESP_UPDATE, System.currentTimeMillis());

@@ -2,7 +2,6 @@ package com.galmetec.client.msghandler.cbip10;
 
 import com.lxt2.protocol.IDataPackage;
 import com.lxt2.protocol.cbip10.Standard_Submit_Resp;
-import com.lxt2.protocol.common.Standard_Head;
 import com.galmetec.client.util.MsgConstant;
 import com.galmetec.client.util.SendController;
 
@@ -25,6 +24,6 @@ public class SubmitRespReceiverHandler implements MessageHandler<IDataPackage> {
 		// Reads the controller stored at login. It is set only for sessions whose type is not 2.
 		SendController control = (SendController)session.getAttribute(MsgConstant.SENDER);
 		// The submit response is passed to the controller's onReply.
-		control.onReply((Standard_Head)(Object)resp);
+		control.onReply(resp);
 	}
 }

@@ -38,7 +38,7 @@ public class GtjaIoHandler extends ClientIoHandler
     
     private Standard_Gtja_Login getStandard_Login() throws Exception
     {
-        Standard_Gtja_Login sl = new Standard_Gtja_Login(Standard_SeqNum.computeSequence(super.getClientId()));
+        Standard_Gtja_Login sl = new Standard_Gtja_Login(Standard_SeqNum.computeSequence(getClientId()));
         sl.setClientID(getClientId());
         sl.setUserName(getLoginName());
         sl.setPassWord(getPassword());

@@ -20,20 +20,20 @@ public class ReportReceiverHandler implements MessageHandler<IDataPackage> {
 
 	public void handleMessage(IoSession session, IDataPackage message)
 			throws Exception {
-		Object o = null;
-		// A message of none of the three report types leaves o null, and null is passed to the
-		// receiver.
+		Standard_Head report = null;
+		// A message of none of the three report types leaves report null, and null is passed to
+		// the receiver.
 		if(message instanceof Standard_Report){
-			o = (Standard_Report)message;
+			report = (Standard_Report)message;
 		}else if(message instanceof Standard_Report_Old){
-			o = (Standard_Report_Old)message;
+			report = (Standard_Report_Old)message;
 		}else if(message instanceof Standard_Inner_Report){
-			o = (Standard_Inner_Report)message;
+			report = (Standard_Inner_Report)message;
 		}
 		// Receiver exceptions, including the one from an unset receiver, are logged and not
 		// rethrown.
 		try {
-			receiver.receive((Standard_Head)o);
+			receiver.receive(report);
 		} catch (Exception e) {
 			logger.error(e.getMessage(),e);
 		}

@@ -15,18 +15,17 @@ import org.slf4j.LoggerFactory;
 public class SubmitRespReceiverHandler implements MessageHandler<IDataPackage> {
 	private static final Logger coagentLogger = LoggerFactory.getLogger(MsgConstant.COAGENT_LOGGER);
 	public void handleMessage(IoSession session, IDataPackage message)throws Exception {
-		Standard_Head ssr = null;
-		Object o;
+		Standard_Head resp;
 		// Anything that is not a Standard_Submit_Response is cast to Standard_Submit_Resp, so any
 		// other type fails the cast.
 		if(message instanceof Standard_Submit_Response){
-			o = (Standard_Submit_Response)message;
+			resp = (Standard_Submit_Response)message;
 		}else{
-			o = (Standard_Submit_Resp)message;
+			resp = (Standard_Submit_Resp)message;
 		}
-		coagentLogger.info("收到response {}",o);
+		coagentLogger.info("收到response {}",resp);
 		// Expects the controller stored under "sender" at login. Session type 2 never gets one.
 		SendController control =(SendController)session.getAttribute(MsgConstant.SENDER);
-		control.onReply((Standard_Head)o);
+		control.onReply(resp);
 	}
 }
